@@ -33,9 +33,9 @@ import adapter.ChatAdapter;
 import adapter.UserAdapter;
 
 import api.HttpRequests;
-import api.ResponseParser;
+import parser.ResponseParser;
 
-import contract.ChatContract;
+import chat.ChatContract;
 
 import model.ChatApi;
 
@@ -45,10 +45,10 @@ import ui.UserCardLauncher;
 
 import chat.ChatSender;
 
-import util.AppNavigator;
-import util.AvatarDialog;
-import util.Logger;
-import util.NetworkUtils;
+import utils.AppNavigator;
+import utils.AvatarDialog;
+import utils.Logger;
+import utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
 
     @Override
     public void onDestroy() {
-        Logger.log(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
         gson = null;
         wakeLock = null;
         random = null;
@@ -164,7 +164,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
         // The timer thread is a daemon, so it never keeps the process alive on its own.
         timer = new Timer(true);
         wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyTag");
-        currentUser = UserManager.getInstance().getLoginUser();
+        currentUser = UserManager.getInstance().getUser();
 
         final IntentFilter theFilter = new IntentFilter("cn.dooone.douke");
         // An existing receiver is reused, so repeated onStart calls register the same instance
@@ -246,7 +246,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
             @Override
             public void onResponse(String response) {
                 if (!isDetached()) {
-                    Logger.log("aaaaa", response);
+                    Logger.d("aaaaa", response);
                     response = ResponseParser.parse(response);
                     if (response != null) {
                         UserHomePageBean liveVotes = new Gson().fromJson(response, UserHomePageBean.class);
@@ -279,7 +279,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
             }
             if (!found) {
                 sortedUsers.add(user);
-                Logger.log("onUserStateChange", "add user to sortedUsders end,  userId:" + user.getId());
+                Logger.d("onUserStateChange", "add user to sortedUsders end,  userId:" + user.getId());
             }
         } else {
             // An empty list just takes the user as its only entry.
@@ -320,7 +320,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
                 userAdapter.setList(sortedUsers);
                 userAdapter.notifyDataSetChanged();
 
-                Logger.log("onUserStateChange refreshUserListView", "" + sortedUsers.size());
+                Logger.d("onUserStateChange refreshUserListView", "" + sortedUsers.size());
             }
         });
     }
@@ -475,12 +475,12 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
 
                                                         bundle.putString("diamonds", currentUser.getCoin());
 
-                                                        AppNavigator.openRecharge(activity, bundle);
+                                                        AppNavigator.showRecharge(activity, bundle);
                                                     }
                                                 }
                                         ).show();
                                     } else {
-                                        Logger.print("sendDanMuResponse code:" + code);
+                                        Logger.debug("sendDanMuResponse code:" + code);
                                     }
 
                                 } catch (JSONException e) {
@@ -508,12 +508,12 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
             chatAdapter.notifyDataSetChanged();
 
             chatListView.setSelection(chatMessages.size() - 1); // scroll to end
-            Logger.log(TAG, "mChatListView visible:" + chatListView.getVisibility());
+            Logger.d(TAG, "mChatListView visible:" + chatListView.getVisibility());
         }
     }
 
     protected void logDebug(String logText) {
-        Logger.log("僵尸粉丝", logText);
+        Logger.d("僵尸粉丝", logText);
     }
 
     public abstract void onChatMessage(ChatBean msg);
@@ -551,11 +551,11 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
     }
 
     public void openUserProfile() {
-        AppNavigator.showUserProfile(activity, currentUser.getId());
+        AppNavigator.showProfile(activity, currentUser.getId());
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     public void openAnchorProfile() {
-        AppNavigator.showUserHome(activity, targetUser.getId());
+        AppNavigator.showHomePage(activity, targetUser.getId());
     }
 }

@@ -26,11 +26,11 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import api.HttpRequests;
-import api.ResponseParser;
+import parser.ResponseParser;
 import chat.ChatContract;
 import files.LyricReader;
 import ui.UserCardLauncher;
-import socket.ChatSender;
+import chat.ChatSender;
 import utils.LoginHelper;
 import utils.Logger;
 import utils.LevelEffectManager;
@@ -223,7 +223,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
 
     // 检测用户的开播状态
     private void checkLiveLimit() {
-        HttpRequests.getLiveLimit(AppContext.getInstance().getUserId(), new StringCallback() {
+        HttpRequests.getLiveLimit(AppContext.getInstance().getLoginUid(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -240,8 +240,8 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
                         // Code 700 clears the whole activity stack and opens login instead of just
                         // blocking the live.
                         if (code.equals("700")) {//令牌过期或失效
-                            AppManager.getInstance().finishAllActivities();
-                            LoginHelper.showLogin(AppContext.getInstance());
+                            AppManager.getAppManager().finishAllActivity();
+                            LoginHelper.toLogin(AppContext.getInstance());
                         } else if (!code.equals("0")) {
                             // The server's info text is both shown now and kept, so later
                             // shareLive attempts repeat the same reason.
@@ -416,7 +416,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
     public void onChatMessage(final ChatBean chat) {
         // Tapping one's own chat opens the plain card.
         if (chat.getId() == currentUser.getId()) {
-            UserCardLauncher.open(activity, chat);
+            UserCardLauncher.show(activity, chat);
         } else {
             // This local shadows the currentUser field. The card gets the tapped user built from
             // the chat, plus the real current user as this.currentUser.
@@ -427,13 +427,13 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
             currentUser.setUser_nicename(chat.getUser_nicename());
             currentUser.setAvatar(chat.getAvatar());
             currentUser.setSex(chat.getSex());
-            UserCardLauncher.open((AppCompatActivity) activity, currentUser, this.currentUser, chatSender, this);
+            UserCardLauncher.show((AppCompatActivity) activity, currentUser, this.currentUser, chatSender, this);
         }
     }
 
     @Override
     public void onSelfMessage(ChatBean chat) {
-        showOwnChat(chat);
+        postChat(chat);
     }
 
     @Override
@@ -735,7 +735,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
      * 打开房间详情
      */
     public void openRoomDetail() {
-        UserCardLauncher.open(activity, currentUser);
+        UserCardLauncher.show(activity, currentUser);
     }
 
     /**

@@ -209,7 +209,7 @@ public class Cocos2dxFrameLayout extends FrameLayout implements Cocos2dxHelper.C
      * userId + ".png". Example: ".../img/a.jpg" gives "a.jpg"; ".../img/avatar" or null with
      * userId 42 gives "42.png".
      */
-    public String getHeadUrlFileName(String headurl, int userId){
+    public static String getHeadUrlFileName(String headurl, int userId){
     	
     	if(headurl != null){
 	    	String[] arr = headurl.split("/");

@@ -1,0 +1,1 @@
+/* Stand-in for the streaming SDK's native library ksyyuv: empty, so that it loads here. */
