@@ -580,7 +580,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
                 public void run() {
                     view.updateUserCount(ChatSender.userCount);
                     if (isJoin) {
-                        if (currentUser.getExperience() < 5) {
+                        if (user.getExperience() < 5) {
                             user.setExperience(5);
                         }
                         addUser(user);
