@@ -79,19 +79,20 @@ public abstract class Base {
         fail("timed out");
     }
 
-    /** A private field's value, where a rule rests on state the app keeps to itself. */
-    protected static Object field(Object owner, String name) throws ReflectiveOperationException {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+    /** A private field of the app's, where a rule rests on state it keeps to itself; a value given is set first. */
+    protected static Object field(Object owner, String name, Object... value) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
+                if (value.length > 0) {
+                    field.set(owner, value[0]);
                 }
+                return field.get(owner);
+            } catch (ReflectiveOperationException ignored) {
             }
         }
+        throw new IllegalArgumentException(name);
     }
 
     protected static String text(Activity activity, int id) {
