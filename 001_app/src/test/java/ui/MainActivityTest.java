@@ -56,19 +56,20 @@ public class MainActivityTest extends Base {
     }
 
     @Test
-    public void staleTokenGoesToLoginAndNewerVersionIsOffered() throws Exception {
-        AppContext.getInstance().saveLogin(user(1, "old"));
+    public void newerVersionIsOfferedAndStaleTokenGoesToLogin() throws Exception {
         server.stop();
         File data = File.createTempFile("users", ".json");
         Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/users.json")), "UTF-8").replace("\"version\": 1", "\"version\": 2").getBytes("UTF-8"));
         startServer(data.getPath());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AppContext.getInstance().saveLogin(user(1, "old"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowToast.showedToast("登陆过期,请重新登陆") && activity.isFinishing());
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(StandInActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("login", login.getStringExtra("screen"));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
