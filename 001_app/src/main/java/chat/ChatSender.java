@@ -79,17 +79,18 @@ public class ChatSender {
                             wait();
                         }
                     }
-                    final JSONObject message = new JSONObject(line);
+                    final String message = line;
                     activity.runOnUiThread(() -> dispatch(message));
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception ignored) {
+                // the connection ended
             }
         }).start();
     }
 
-    private void dispatch(JSONObject m) {
+    private void dispatch(String line) {
         try {
+            JSONObject m = new JSONObject(line);
             ChatBean chat = gson.fromJson(m.toString(), ChatBean.class);
             switch (m.getString("type")) {
                 case "UserMsg":

@@ -104,18 +104,18 @@ public class MainActivityTest extends Base {
         await(() -> ShadowToast.showedToast("获取最新直播失败"));
     }
 
-    /** Within 1 s of a load a refresh only re-shows the list; after it, it loads unless a load is still out. */
+    /** After 1 s a refresh loads; within 1 s, or before 5 s while a load is still out, it only re-shows the list. */
     @Test
     public void refreshKeepsItsInterval() throws Exception {
         MainActivity activity = start();
         LiveListApi model = (LiveListApi) field(activity.liveTab.presenter, "model");
         long first = model.getLastLoadTime();
-        activity.liveTab.presenter.refresh();
-        assertEquals(first, model.getLastLoadTime());
         Thread.sleep(1100);
         activity.liveTab.presenter.refresh();
         long second = model.getLastLoadTime();
         assertTrue(second > first);
+        activity.liveTab.presenter.refresh();
+        assertEquals(second, model.getLastLoadTime());
         Thread.sleep(1100);
         activity.liveTab.presenter.refresh();
         assertEquals(second, model.getLastLoadTime());
