@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.LiveListApi;
 import app.Base;
+import manager.UserManager;
 import monitor.CrashReporter;
 import standin.StandInActivity;
 
@@ -125,6 +126,7 @@ public class MainActivityTest extends Base {
     public void mineBindsTheUserAndItsValues() throws Exception {
         server.answer("Gift.send", call("uid", 3, "token", "t3", "liveuid", 1, "giftid", 2, "count", 1));
         AppContext.getInstance().saveLogin(user(1, "t1"));
+        UserManager.getInstance().setUser(null);
         MainActivity activity = start();
         assertEquals("关注 3", text(activity, R.id.mine_follow));
         assertEquals("粉丝 8", text(activity, R.id.mine_fans));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,12 +40,14 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import api.HttpRequests;
 import app.Base;
 import chat.ChatSender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +104,16 @@ public class StartLiveActivityTest extends Base {
         await(() -> ShadowToast.showedToast("请允许逗客使用摄像头权限，否则不能直播哦!"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.live_ready).getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.live_countdown).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        button(R.id.live_ready, "直接开播").performClick();
+        await(() -> live.findViewById(R.id.live_countdown).getVisibility() == View.VISIBLE);
+        open();
+        View preview = live.<RelativeLayout>findViewById(R.id.live_root).getChildAt(0);
+        live.presenter.loadVotes();
+        controller.destroy();
+        assertNull(preview.getParent());
+        await(() -> HttpRequests.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         AppContext.getInstance().saveLogin(new Gson().fromJson("{\"id\":99,\"token\":\"x\"}", UserBean.class));
         open();
         await(() -> shadowOf(live).peekNextStartedActivity() != null);
@@ -216,6 +229,9 @@ public class StartLiveActivityTest extends Base {
         button(R.id.live_buttons, "停止音乐").performClick();
         assertEquals(0, ((app.live.LiveStreamer) field(live.presenter, "streamer")).getPosition());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Object streamer = field(live.presenter, "streamer");
+        controller.pause().stop().restart().resume();
+        assertSame(streamer, field(live.presenter, "streamer"));
         controller.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         field(live.presenter, "pauseTime", System.currentTimeMillis() - 31000);

@@ -50,6 +50,8 @@ import utils.AvatarDialog;
 import utils.Logger;
 import utils.NetworkUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -106,6 +108,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
     @Override
     public void onDestroy() {
         Logger.d(TAG, "onDestroy");
+        detached = true;
         gson = null;
         wakeLock = null;
         random = null;
@@ -264,6 +267,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
 
     // Keeps sortedUsers ordered by experience, highest first.
     public void addUser(UserBean user) {
+        removeUser(user);
         boolean found = false;
         if (sortedUsers.size() >= 1) {
             for (int i = 0; i < sortedUsers.size(); i++) {
@@ -539,7 +543,13 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(resId), null, options);
+        InputStream in = activity.getResources().openRawResource(resId);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
 

@@ -111,7 +111,9 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
         targetUser = currentUser;
         checkLiveLimit();
         view.showLiveInfo(currentUser);
-        streamer = new LiveStreamer(activity, eventHandler, rootLayout);
+        if (null == streamer) {
+            streamer = new LiveStreamer(activity, eventHandler, rootLayout);
+        }
         liveUrl = "rtmp://stream.example/live/" + currentUser.getId();
         Logger.d(TAG, "onViewCreate");
         registerReceivers();
@@ -209,6 +211,10 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
         }
         view = null;
         lyricLoader = null;
+        if (null != streamer) {
+            streamer.stopStream();
+            streamer.release();
+        }
         streamer = null;
         positionTask = null;
         // After cancel a java.util.Timer cannot schedule again, so it is dropped. purge removes
@@ -226,6 +232,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
         HttpRequests.getLiveLimit(AppContext.getInstance().getLoginUid(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                forbiddenMessage = "网络连接不稳定";
             }
 
             @Override
@@ -310,6 +317,9 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == streamer) {
+                        streamer = new LiveStreamer(activity, eventHandler, rootLayout);
+                    }
                     streamer.start(liveUrl);
                     streamer.resume();
                 }
@@ -341,6 +351,9 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
                 streamer.release();
                 streamer = null;
             }
+            // A later tap on start begins again with a new streamer and fresh checks.
+            sharing = false;
+            micOk = cameraOk = true;
             view.showLiveReady();
         }
     }
@@ -605,11 +618,12 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
         }
         if (type == 1) {
             // Toast needs a Looper on the calling thread, so this worker prepares one before
-            // showing the message and then loops.
+            // showing the message and then loops until it quits after the toast's time.
             new Thread(new Runnable() {
                 public void run() {
                     Looper.prepare();
                     AppContext.showToast(activity, "直播内容涉嫌违反逗客直播公约");
+                    new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                     Looper.loop();
                 }
             }).start();

@@ -33,7 +33,7 @@ import utils.AppNavigator;
 
 /**
  * Live users shown in a three-column grid. The static instance lets refreshActive reach the most
- * recently constructed presenter.
+ * recently constructed presenter until it is destroyed.
  */
 public class LiveListPresenter extends BasePresenter {
 	private List<UserBean> users;
@@ -61,6 +61,9 @@ public class LiveListPresenter extends BasePresenter {
 		// init must have run first, or timer is null here. Timer(true) uses a daemon thread.
 		timer.cancel();
 		timer = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.detach();
 	}
 
@@ -181,7 +184,7 @@ public class LiveListPresenter extends BasePresenter {
 	}
 
 	/**
-	 * Does nothing until a presenter has been constructed.
+	 * Does nothing until a presenter has been constructed, or once it is destroyed.
 	 */
 	public static void refreshActive() {
 		if(instance != null){

@@ -74,7 +74,7 @@ public class MainPresenter extends BasePresenter {
             System.loadLibrary("ksyyuv");
             System.loadLibrary("Denoise_export");
             System.loadLibrary("reverb");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

@@ -214,6 +214,7 @@ public class MinePresenter extends BasePresenter {
 				} else {
 					user = new Gson().fromJson(data, UserBean.class);
 					UserManager.getInstance().setUser(user);
+					bindUser();
 					mineView.setFollowCount(""+user.getAttentionnum());
 					mineView.setFansCount(user.getFansnum() + "");
 					mineView.setConsumption("送出" + user.getConsumption());
