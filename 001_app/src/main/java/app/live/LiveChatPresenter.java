@@ -267,7 +267,6 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
 
     // Keeps sortedUsers ordered by experience, highest first.
     public void addUser(UserBean user) {
-        removeUser(user);
         boolean found = false;
         if (sortedUsers.size() >= 1) {
             for (int i = 0; i < sortedUsers.size(); i++) {
@@ -276,6 +275,8 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
                     found = true;
                     break;
                 } else if (user.getExperience() > current.getExperience()) {
+                    // An older entry of this user can only stand below the insertion point.
+                    removeUser(user);
                     sortedUsers.add(i, user);
                     found = true;
                     break;
