@@ -20,8 +20,8 @@ import cn.dooone.douke.mvp.view.main.MineView;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import ds.c_2;
-import ds.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import parser.ResponseParser;
 
@@ -301,12 +301,12 @@ public class MinePresenter extends BasePresenter {
 				if(inx > 0){
 					avatar = avatar.substring(0, inx);
 				}
-			    c_2 options = new c_2.a_2()
-			      .b(R.drawable.default_head)
-			      .c(R.drawable.default_head)
-			      .d(R.drawable.default_head)
-			      .d();
-				d_2.a().a(avatar, mineView.getAvatarView(), options );
+			    DisplayImageOptions options = new DisplayImageOptions.Builder()
+			      .showImageOnLoading(R.drawable.default_head)
+			      .showImageForEmptyUri(R.drawable.default_head)
+			      .showImageOnFail(R.drawable.default_head)
+			      .build();
+				ImageLoader.getInstance().displayImage(avatar, mineView.getAvatarView(), options );
 			}
 		}
 	}

@@ -6,18 +6,19 @@ import android.widget.ImageView;
 
 import cn.dooone.douke.R;
 
-import ds.c_2;
-import ds.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** A head image loaded from its url. */
 public class AvatarView extends ImageView {
-    private static final c_2 OPTIONS = new c_2.a_2().b(R.drawable.default_head).c(R.drawable.default_head).d(R.drawable.default_head).d();
+    private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_head)
+            .showImageForEmptyUri(R.drawable.default_head).showImageOnFail(R.drawable.default_head).build();
 
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAvatarUrl(String url) {
-        d_2.a().a(url, this, OPTIONS);
+        ImageLoader.getInstance().displayImage(url, this, OPTIONS);
     }
 }
