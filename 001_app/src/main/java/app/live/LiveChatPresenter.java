@@ -243,7 +243,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
         StringCallback callback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                AppContext.showToast((Activity) null, "获取主播信息失败");
+                AppContext.showToast(null, "获取主播信息失败");
             }
 
             @Override
@@ -296,13 +296,11 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
      * Removes only the first entry with a matching id; an absent id leaves the list unchanged.
      */
     public void removeUser(UserBean user) {
-        boolean found = false;
         int userId = user.getId();
         for (int i = 0; i < sortedUsers.size(); i++) {
             UserBean current = sortedUsers.get(i);
             if (current.getId() == userId) {
                 sortedUsers.remove(i);
-                found = true;
                 break;
             }
         }
@@ -552,9 +550,7 @@ public abstract class LiveChatPresenter extends BasePresenter implements ChatCon
             e.printStackTrace();
         }
 
-        BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
-
-        return drawable;
+        return new BitmapDrawable(activity.getResources(), bitmap);
     }
 
     public void showGiftPanel() {

@@ -61,12 +61,10 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
     class HeadsetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean enableEarMirror = false;
             // Ear mirroring is on only when the plug state is 1. An intent without the state extra
             // changes nothing.
             if (intent.hasExtra("state")) {
-                enableEarMirror = (intent.getIntExtra("state", 0) != 0);
-                enableEarMirror = (intent.getIntExtra("state", 0) == 1);
+                boolean enableEarMirror = (intent.getIntExtra("state", 0) == 1);
                 if (null != streamer) {
                     Logger.d(TAG, "enableEarMirror:" + enableEarMirror);
                     streamer.setEarMirror(enableEarMirror);
@@ -125,7 +123,7 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
             loginReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    AppContext.showToast((Activity) null, "您的帐号已在其它设备上登录了");
+                    AppContext.showToast(null, "您的帐号已在其它设备上登录了");
                     // Type 0 closes the live without the violation message.
                     onLiveForbidden(0);
                 }

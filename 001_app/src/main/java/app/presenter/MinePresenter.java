@@ -269,9 +269,8 @@ public class MinePresenter extends BasePresenter {
 				Logger.debug("提现:" + response);
 				String data = ResponseParser.parse(response, activity);
 				if (data != null) {
-					Gson gson = new Gson();
-					ProfitBean json = gson.fromJson(data, ProfitBean.class);
-					mineView.setVotes( json.getVotes() );
+					ProfitBean profit = new Gson().fromJson(data, ProfitBean.class);
+					mineView.setVotes( profit.getVotes() );
 				}
 			}
 		}

@@ -65,14 +65,13 @@ public class Cocos2dxFrameLayout extends FrameLayout implements Cocos2dxHelper.C
     }
 
     @Override
-    public void setKeepScreenOn(boolean value) {
-        final boolean newValue = value;
+    public void setKeepScreenOn(final boolean value) {
         // The view's keep-screen-on flag is changed on the UI thread, whichever thread calls this.
         mContext.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                mGLSurfaceView.setKeepScreenOn(newValue);
+                mGLSurfaceView.setKeepScreenOn(value);
             }
         });
 
