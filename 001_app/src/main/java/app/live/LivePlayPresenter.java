@@ -429,16 +429,15 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
         if (chat.getId() == currentUser.getId()) {
             UserCardLauncher.show(activity, chat);
         } else {
-            // This local shadows the currentUser field. The card gets the tapped user built from
-            // the chat, plus the real current user as this.currentUser.
-            UserBean currentUser = new UserBean();
-            currentUser.setId(chat.getId());
-            currentUser.setuType(chat.getuType());
-            currentUser.setLevel(chat.getLevel());
-            currentUser.setUser_nicename(chat.getUser_nicename());
-            currentUser.setAvatar(chat.getAvatar());
-            currentUser.setSex(chat.getSex());
-            UserCardLauncher.show((AppCompatActivity) activity, currentUser, this.currentUser, chatSender, this);
+            // The card gets the tapped user built from the chat, plus the current user.
+            UserBean tappedUser = new UserBean();
+            tappedUser.setId(chat.getId());
+            tappedUser.setuType(chat.getuType());
+            tappedUser.setLevel(chat.getLevel());
+            tappedUser.setUser_nicename(chat.getUser_nicename());
+            tappedUser.setAvatar(chat.getAvatar());
+            tappedUser.setSex(chat.getSex());
+            UserCardLauncher.show((AppCompatActivity) activity, tappedUser, currentUser, chatSender, this);
         }
     }
 
@@ -819,8 +818,8 @@ public class LivePlayPresenter extends LiveChatPresenter implements ChatContract
             streamer.setMusic(filepath);
             // Swaps the last three characters for "lrc", so "song.mp3" reads lyrics from
             // "song.lrc". The path is expected to end in a three-letter extension.
-            String filePath = filepath.substring(0, filepath.length() - 3) + "lrc";
-            String txt = lyricLoader.readLyric(filePath);
+            String lyricPath = filepath.substring(0, filepath.length() - 3) + "lrc";
+            String txt = lyricLoader.readLyric(lyricPath);
             List<LyricLine> lyrics = new LyricParser().parse(txt);
             view.showLyrics(lyrics);
             // The timer is created only when none is running. A new song keeps the existing task,

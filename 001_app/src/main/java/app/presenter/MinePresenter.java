@@ -222,10 +222,10 @@ public class MinePresenter extends BasePresenter {
 					// least as long as coinrecord3, or an ArrayIndexOutOfBoundsException is
 					// thrown.
 					if (user.getCoinrecord3().size() > 0) {
-						List<UserBean> comsumesAvatar = user.getCoinrecord3();
-						for (int i = 0; i < comsumesAvatar.size(); i++) {
-							mineView.getTopAvatarViews()[i].setAvatarUrl(comsumesAvatar.get(i).getAvatar());
-							LevelBadge.setLevelImage(mineView.getTopLevelViews()[i], comsumesAvatar.get(i).getLevel());
+						List<UserBean> topSenders = user.getCoinrecord3();
+						for (int i = 0; i < topSenders.size(); i++) {
+							mineView.getTopAvatarViews()[i].setAvatarUrl(topSenders.get(i).getAvatar());
+							LevelBadge.setLevelImage(mineView.getTopLevelViews()[i], topSenders.get(i).getLevel());
 						}
 					}
 				}
